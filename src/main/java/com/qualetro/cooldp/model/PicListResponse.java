@@ -1,0 +1,46 @@
+package com.qualetro.cooldp.model;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Picture list response. The annotated field names must match the JSON keys.
+ */
+public class PicListResponse {
+    @SerializedName("status")
+    private int status;
+
+    @SerializedName("images")
+    private PicItem[] images;
+
+    /**
+     * A status of 0 means success. Any other value, including a missing status that defaults to 0
+     * after parsing, is read the same way.
+     */
+    public boolean isSuccess() {
+        return status == 0;
+    }
+
+    public PicItem[] getImages() {
+        return images;
+    }
+
+    public static class PicItem {
+        @SerializedName("title")
+        public String title;
+
+        @SerializedName("author")
+        public String author;
+
+        @SerializedName("source")
+        public String source;
+
+        @SerializedName("sourceTodo")
+        public boolean sourceTodo;
+
+        @SerializedName("date")
+        public String date;
+
+        @SerializedName("url")
+        public String url;
+    }
+}

@@ -17,11 +17,11 @@ public class AboutActivity extends AppCompatActivity implements AboutFragment.On
     private void initFragment() {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         // The fragment is added into R.id.fragment_content, so this must run after setContentView.
-        getSupportFragmentManager().a().a(R.id.fragment_content, new AboutFragment()).a();
+        getSupportFragmentManager().beginTransaction().add(R.id.fragment_content, new AboutFragment()).commit();
     }
 
     @Override

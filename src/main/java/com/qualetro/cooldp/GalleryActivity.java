@@ -123,7 +123,7 @@ public class GalleryActivity extends AppCompatActivity {
         if (fromBackLink) {
             ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.a(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
             }
         }
 
@@ -160,7 +160,7 @@ public class GalleryActivity extends AppCompatActivity {
         recyclerView.setAdapter(picAdapter);
 
         RecyclerFastScroller fastScroller = (RecyclerFastScroller) findViewById(R.id.fast_scroller);
-        fastScroller.a(recyclerView);
+        fastScroller.attachRecyclerView(recyclerView);
     }
 
     private int getSpanCount() {

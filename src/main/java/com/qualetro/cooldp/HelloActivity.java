@@ -81,7 +81,7 @@ public class HelloActivity extends Activity {
             int index;
             while ((index = new Random().nextInt(gradientColors.length)) == lastColorIndex);
             lastColorIndex = index;
-            gradientView.a(
+            gradientView.startTransition(
                     getResources().getColor(gradientColors[index][0]),
                     getResources().getColor(gradientColors[index][1]));
 
@@ -209,7 +209,7 @@ public class HelloActivity extends Activity {
      * @param file 当前生效的图片
      */
     private void openMain(final File file) {
-        creaturesView.a(true);
+        creaturesView.setAsleep(true);
         findViewById(R.id.tv_slogan).animate().alpha(0).setDuration(600).start();
 
         // The 800 ms delay outlasts the 600 ms slogan fade above.
@@ -420,8 +420,8 @@ public class HelloActivity extends Activity {
      */
     private void show2dDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(HelloActivity.this)
-                .b(getString(R.string.ask_2d))
-                .a(getString(R.string.dlg_bt_2d_yes), new DialogInterface.OnClickListener() {
+                .setMessage(getString(R.string.ask_2d))
+                .setPositiveButton(getString(R.string.dlg_bt_2d_yes), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // "2d_chose" marks the question as answered, so startNextStep skips the
@@ -431,7 +431,7 @@ public class HelloActivity extends Activity {
                                 .apply();
                     }
                 })
-                .b(R.string.dlg_bt_2d_no, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.dlg_bt_2d_no, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         prefs.putBoolean("2d_chose", true)
@@ -445,7 +445,7 @@ public class HelloActivity extends Activity {
                         new LoadPicTask().execute();
                     }
                 });
-        builder.b().show();
+        builder.create().show();
     }
 
     @Override

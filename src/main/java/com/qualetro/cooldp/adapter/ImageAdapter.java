@@ -9,8 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.b.a.ac;
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Transformation;
 import com.qualetro.cooldp.R;
 import com.qualetro.cooldp.model.PicInfo;
 
@@ -88,12 +88,12 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
     public void bindItem(final ImageViewHolder holder, int i) {
         Log.d("COOLDP", "onBindViewHolder() " + i);
 
-        t.a(context)
-                .a(items.get(i).getFile())
-                .a(R.drawable.ic_placeholder)
-                .a(Bitmap.Config.RGB_565)
-                .a(new SquareTransform())
-                .a(holder.imageView);
+        Picasso.with(context)
+                .load(items.get(i).getFile())
+                .placeholder(R.drawable.ic_placeholder)
+                .config(Bitmap.Config.RGB_565)
+                .transform(new SquareTransform())
+                .into(holder.imageView);
 
         // The click handler is attached only while binding, so a listener set later reaches only
         // rows bound after that.
@@ -101,7 +101,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
             holder.coverView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int pos = holder.e();
+                    int pos = holder.getAdapterPosition();
                     listener.onItemClick(items.get(pos), pos);
                 }
             });
@@ -111,9 +111,9 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
     /**
      * Downscales to at most 512 px wide, then crops images more extreme than 3:1 or 1:3.
      */
-    private class SquareTransform implements ac {
+    private class SquareTransform implements Transformation {
         @Override
-        public Bitmap a(Bitmap source) {
+        public Bitmap transform(Bitmap source) {
             Log.d("COOLDP", "transform()");
 
             long startTime = System.currentTimeMillis();
@@ -155,7 +155,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
         }
 
         @Override
-        public String a() {
+        public String key() {
             return "square()";
         }
     }

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.SystemClock;
-import android.support.v4.b.n;
-import android.support.v7.app.b_2;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
@@ -25,7 +25,7 @@ import com.qualetro.cooldp.api.ApiService;
 import com.qualetro.cooldp.model.PicInfo;
 import com.qualetro.cooldp.model.SourceInfo;
 import com.qualetro.festival.FestivalInfo;
-import com.qualetro.lib.toast.ToastUtils;
+import com.qualetro.lib.util.ToastUtils;
 import com.qualetro.lib.util.ExtraUtils;
 
 import java.io.IOException;
@@ -38,7 +38,7 @@ import retrofit2.Call;
  * Shows a picture's title, author and date, then loads and fills in the source text in the
  * background.
  */
-public class CopyrightDialog extends n {
+public class CopyrightDialog extends DialogFragment {
     private PicInfo picInfo;
     private boolean showDate = false;
     private boolean showSetWp = false;
@@ -49,7 +49,7 @@ public class CopyrightDialog extends n {
     private boolean loaded = false;
 
     /**
-     * The PicInfo goes into the arguments bundle as a Serializable. c() reads it back from there.
+     * The PicInfo goes into the arguments bundle as a Serializable. onCreateDialog() reads it back from there.
      */
     public static CopyrightDialog newInstance(PicInfo picInfo, boolean showDate,
                                               boolean showSetWp) {
@@ -59,7 +59,7 @@ public class CopyrightDialog extends n {
         bundle.putSerializable("picInfo", picInfo);
         bundle.putBoolean("showDate", showDate);
         bundle.putBoolean("showSetWp", showSetWp);
-        copyrightDialog.g(bundle);
+        copyrightDialog.setArguments(bundle);
 
         return copyrightDialog;
     }
@@ -72,7 +72,7 @@ public class CopyrightDialog extends n {
         for (String author : authorArray) {
             authorText += "[" + author + "](copy:" + author + ") ";
         }
-        return ExtraUtils.getLinkableText(l(), authorText.trim(), false);
+        return ExtraUtils.getLinkableText(getActivity(), authorText.trim(), false);
     }
 
     /**
@@ -133,22 +133,22 @@ public class CopyrightDialog extends n {
             mdText += "\n...";
         }
 
-        return l() == null ? new SpannableString("")
-                : ExtraUtils.getLinkableText(l(), mdText, false);
+        return getActivity() == null ? new SpannableString("")
+                : ExtraUtils.getLinkableText(getActivity(), mdText, false);
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        picInfo = (PicInfo) i().getSerializable("picInfo");
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        picInfo = (PicInfo) getArguments().getSerializable("picInfo");
         // A missing argument gives an empty PicInfo. The null checks below then skip its fields
         // instead of failing.
         if (picInfo == null) {
             picInfo = new PicInfo();
         }
-        showDate = i().getBoolean("showDate", false);
-        showSetWp = i().getBoolean("showSetWp", false);
+        showDate = getArguments().getBoolean("showDate", false);
+        showSetWp = getArguments().getBoolean("showSetWp", false);
 
-        ViewGroup contentView = (ViewGroup) l().getLayoutInflater()
+        ViewGroup contentView = (ViewGroup) getActivity().getLayoutInflater()
                 .inflate(R.layout.dialog_copyright, null);
         dateView = (TextView) contentView.findViewById(R.id.tv_date);
         sourceView = (TextView) contentView.findViewById(R.id.tv_source);
@@ -172,32 +172,32 @@ public class CopyrightDialog extends n {
             authorView.setText(buildAuthorText("@" + picInfo.getAuthor()));
         }
 
-        b_2.a_2 builder = new b_2.a_2(k())
-                .b(contentView)
-                .b(R.string.dlg_bt_to_submit, (dialog, which) ->
-                        PicRepository.submitSource(l(), picInfo.getDate(), picInfo.isOriginal()));
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext())
+                .setView(contentView)
+                .setNegativeButton(R.string.dlg_bt_to_submit, (dialog, which) ->
+                        PicRepository.submitSource(getActivity(), picInfo.getDate(), picInfo.isOriginal()));
         if (showSetWp) {
-            builder.a(R.string.dlg_bt_set_wp, (dialog, which) -> {
-                if (!WallpaperUtils.setWallpaper(k(), picInfo.getFile(), false)) {
-                    ToastUtils.show(k(), R.string.toast_set_wp_failed);
+            builder.setPositiveButton(R.string.dlg_bt_set_wp, (dialog, which) -> {
+                if (!WallpaperUtils.setWallpaper(getContext(), picInfo.getFile(), false)) {
+                    ToastUtils.show(getContext(), R.string.toast_set_wp_failed);
                 }
             });
         } else {
-            builder.a(R.string.dlg_bt_know, null);
+            builder.setPositiveButton(R.string.dlg_bt_know, null);
         }
-        return builder.b();
+        return builder.create();
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
 
         // The flag makes this block run once per dialog instance, even if this method is called
         // again.
         if (!loaded) {
             loaded = true;
-            ((b_2) b()).a(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.GONE);
-            Window window = b().getWindow();
+            ((AlertDialog) getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.GONE);
+            Window window = getDialog().getWindow();
             if (window != null) {
                 window.setWindowAnimations(android.R.style.Animation_InputMethod);
             }
@@ -217,13 +217,13 @@ public class CopyrightDialog extends n {
         @Override
         protected Boolean doInBackground(String... strings) {
             if (picInfo.getDate() != null) {
-                dateText = FestivalInfo.getFestival(l(),
+                dateText = FestivalInfo.getFestival(getActivity(),
                         picInfo.getDate().getTime());
             }
 
             // Sends a request only when no source is held and the network is available. On
             // IOException the source stays null and the source view is left unchanged.
-            if (picInfo.getSourceText() == null && CommonUtils.isNetworkAvailable(l())) {
+            if (picInfo.getSourceText() == null && CommonUtils.isNetworkAvailable(getActivity())) {
                 Call<SourceInfo> call = ApiClient.getInstance()
                         .getRetrofit().create(ApiService.class).getSourceList(
                                 "0000000000000000",
@@ -256,7 +256,7 @@ public class CopyrightDialog extends n {
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
 
-            if (p()) {
+            if (isAdded()) {
                 if (showDate) {
                     dateView.append(" " + dateText);
                 }
@@ -268,7 +268,7 @@ public class CopyrightDialog extends n {
                 }
 
                 if (picInfo.isSourceTodo()) {
-                    ((b_2) b()).a(
+                    ((AlertDialog) getDialog()).getButton(
                             DialogInterface.BUTTON_NEGATIVE).setVisibility(View.VISIBLE);
                 }
             }

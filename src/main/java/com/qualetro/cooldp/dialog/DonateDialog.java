@@ -2,8 +2,8 @@ package com.qualetro.cooldp.dialog;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v4.b.n;
-import android.support.v7.app.b_2;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 import android.view.Window;
 
 import com.qualetro.cooldp.R;
@@ -14,31 +14,31 @@ import com.qualetro.lib.util.ExtraUtils;
  * Both buttons save "donated" as true. Only the donate button also calls donateByAlipay with the
  * code string from resources.
  */
-public class DonateDialog extends n {
+public class DonateDialog extends DialogFragment {
     private boolean animationSet = false;
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        return new b_2.a_2(k())
-                .a(R.string.donate_limit_desc)
-                .a(R.string.dlg_bt_donate, (dialog, which) -> {
-                    new Preferences(k(), false)
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        return new AlertDialog.Builder(getContext())
+                .setTitle(R.string.donate_limit_desc)
+                .setPositiveButton(R.string.dlg_bt_donate, (dialog, which) -> {
+                    new Preferences(getContext(), false)
                             .save("donated", true);
-                    ExtraUtils.donateByAlipay(l(), a(R.string.donate_code_alipay));
+                    ExtraUtils.donateByAlipay(getActivity(), getString(R.string.donate_code_alipay));
                 })
-                .b(R.string.dlg_bt_donated, (dialog, which) ->
-                        new Preferences(k(), false)
+                .setNegativeButton(R.string.dlg_bt_donated, (dialog, which) ->
+                        new Preferences(getContext(), false)
                                 .save("donated", true))
-                .b();
+                .create();
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
         // The flag makes the window animation get set once, even if this method is called again.
         if (!animationSet) {
             animationSet = true;
-            Window window = b().getWindow();
+            Window window = getDialog().getWindow();
             if (window != null) {
                 window.setWindowAnimations(android.R.style.Animation_InputMethod);
             }

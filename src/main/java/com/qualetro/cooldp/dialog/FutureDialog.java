@@ -3,8 +3,8 @@ package com.qualetro.cooldp.dialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.b.n;
-import android.support.v7.app.b_2;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 import android.text.method.LinkMovementMethod;
 import android.view.Window;
 import android.widget.TextView;
@@ -12,12 +12,12 @@ import android.widget.TextView;
 import com.qualetro.cooldp.HelloActivity;
 import com.qualetro.cooldp.R;
 import com.qualetro.cooldp.util.DateUtils;
-import com.qualetro.lib.toast.ToastUtils;
+import com.qualetro.lib.util.ToastUtils;
 
 /**
  * Offers a preview of the next day's picture, then shows how many days remain until it.
  */
-public class FutureDialog extends n {
+public class FutureDialog extends DialogFragment {
     private long dateMillis;
 
     private boolean initialized = false;
@@ -30,7 +30,7 @@ public class FutureDialog extends n {
         // Days left
         int days = (int) ((targetDateMillis - DateUtils.getToday().getTime()
                 + 1L) / (1000 * 3600 * 24));
-        String[] toastLookFutures = m().getStringArray(R.array.toast_look_future);
+        String[] toastLookFutures = getResources().getStringArray(R.array.toast_look_future);
         String daysLeftDesc;
         // Entries 0 to 3 are fixed texts. From 4 days up, entry 4 is formatted with the count, so
         // the array needs at least five entries.
@@ -39,45 +39,45 @@ public class FutureDialog extends n {
         } else {
             daysLeftDesc = toastLookFutures[days];
         }
-        ToastUtils.show(l(), daysLeftDesc);
+        ToastUtils.show(getActivity(), daysLeftDesc);
 
         openHelloActivity(targetDateMillis);
     }
 
     private void openHelloActivity(long targetDateMillis) {
-        Intent intent = new Intent(l(), HelloActivity.class);
+        Intent intent = new Intent(getActivity(), HelloActivity.class);
         intent.putExtra("dateMillis", targetDateMillis);
-        a(intent);
-        l().finish();
-        l().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+        startActivity(intent);
+        getActivity().finish();
+        getActivity().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        return new b_2.a_2(k())
-                .b(a(R.string.look_future_desc))
-                .a(a(R.string.dlg_bt_preview), (dialog, which) -> {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        return new AlertDialog.Builder(getContext())
+                .setMessage(getString(R.string.look_future_desc))
+                .setPositiveButton(getString(R.string.dlg_bt_preview), (dialog, which) -> {
                     showDaysToast();
                 })
-                .b();
+                .create();
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
         if (!initialized) {
             initialized = true;
 
             // The date is read from the arguments here, once, so it is set before the preview
             // button can be pressed.
-            dateMillis = i().getLong("dateMillis");
+            dateMillis = getArguments().getLong("dateMillis");
 
-            TextView messageView = (TextView) b().findViewById(android.R.id.message);
+            TextView messageView = (TextView) getDialog().findViewById(android.R.id.message);
             if (messageView != null) {
                 messageView.setMovementMethod(LinkMovementMethod.getInstance());
             }
 
-            Window window = b().getWindow();
+            Window window = getDialog().getWindow();
             if (window != null) {
                 window.setWindowAnimations(android.R.style.Animation_InputMethod);
             }

@@ -2,14 +2,14 @@ package com.qualetro.cooldp.dialog;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v4.b.n;
-import android.support.v7.app.b_2;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 
 /**
  * Message dialog built from bundle arguments.
  */
-public class MessageDialog extends n {
+public class MessageDialog extends DialogFragment {
     public static MessageDialog newInstance(String title, String msg,
                                             String btText) {
         MessageDialog messageDialog = new MessageDialog();
@@ -18,15 +18,15 @@ public class MessageDialog extends n {
         bundle.putString("title", title);
         bundle.putString("msg", msg);
         bundle.putString("btText", btText);
-        messageDialog.g(bundle);
+        messageDialog.setArguments(bundle);
 
         return messageDialog;
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        b_2.a_2 builder = new b_2.a_2(k());
-        Bundle bundle = i();
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        Bundle bundle = getArguments();
         // With no arguments, a bare dialog is built. An empty title is omitted, a null message
         // shows as empty, and an empty button text adds no button.
         if (bundle != null) {
@@ -34,13 +34,13 @@ public class MessageDialog extends n {
             String msg = bundle.getString("msg");
             String btText = bundle.getString("btText");
             if (!TextUtils.isEmpty(title)) {
-                builder.a(title);
+                builder.setTitle(title);
             }
-            builder.b(msg != null ? msg : "");
+            builder.setMessage(msg != null ? msg : "");
             if (!TextUtils.isEmpty(btText)) {
-                builder.a(btText, null);
+                builder.setPositiveButton(btText, null);
             }
         }
-        return builder.b();
+        return builder.create();
     }
 }

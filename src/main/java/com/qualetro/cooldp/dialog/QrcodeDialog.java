@@ -3,8 +3,8 @@ package com.qualetro.cooldp.dialog;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v4.b.n;
-import android.support.v7.app.b_2;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -16,36 +16,36 @@ import net.glxn.qrgen.android.QRCode;
 /**
  * Shows an optional title above a square QR code of the given URL.
  */
-public class QrcodeDialog extends n {
+public class QrcodeDialog extends DialogFragment {
     public static QrcodeDialog newInstance(String title, String qrcodeUrl) {
         QrcodeDialog qrcodeDialog = new QrcodeDialog();
 
         Bundle bundle = new Bundle();
         bundle.putString("title", title);
         bundle.putString("qrcodeUrl", qrcodeUrl);
-        qrcodeDialog.g(bundle);
+        qrcodeDialog.setArguments(bundle);
 
         return qrcodeDialog;
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        ViewGroup contentView = (ViewGroup) l().getLayoutInflater()
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        ViewGroup contentView = (ViewGroup) getActivity().getLayoutInflater()
                 .inflate(R.layout.dialog_qrcode, null);
-        b_2.a_2 builder = new b_2.a_2(k()).b(contentView);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext()).setView(contentView);
 
-        Bundle bundle = i();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             String title = bundle.getString("title");
             String qrcodeUrl = bundle.getString("qrcodeUrl");
 
             if (!TextUtils.isEmpty(title)) {
-                builder.a(title);
+                builder.setTitle(title);
             }
             // The bitmap is qrcode_size pixels on each side. An empty or missing URL leaves the
             // image view without a bitmap, and a missing bundle leaves both title and image unset.
             if (!TextUtils.isEmpty(qrcodeUrl)) {
-                int qrcodeSize = m().getDimensionPixelSize(R.dimen.qrcode_size);
+                int qrcodeSize = getResources().getDimensionPixelSize(R.dimen.qrcode_size);
                 Bitmap qrcode = QRCode.from(qrcodeUrl)
                         .withSize(qrcodeSize, qrcodeSize)
                         .bitmap();
@@ -54,6 +54,6 @@ public class QrcodeDialog extends n {
             }
         }
 
-        return builder.b();
+        return builder.create();
     }
 }

@@ -61,7 +61,7 @@ public class JobSchedulerService extends JobService {
             boolean byNet = CommonUtils.isNetworkAvailable(getApplicationContext());
             PicRepository picRepository = new PicRepository(getApplicationContext());
             picRepository.load(new Date(), use2d, false, byNet);
-            File file = picRepository.getPic().getFile();
+            File file = picRepository.getCurrent().getFile();
             WallpaperUtils.notifyResult(getApplicationContext(), file, false);
             // lastSetWp is saved only after a wallpaper was really set, so a failed run is tried
             // again on the next job start.

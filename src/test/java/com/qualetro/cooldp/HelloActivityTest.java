@@ -1,0 +1,162 @@
+package com.qualetro.cooldp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.WallpaperManager;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.support.design.widget.CoordinatorLayout;
+import android.support.design.widget.SwipeDismissBehavior;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.qualetro.cooldp.stub.ApiServer;
+import com.qualetro.cooldp.stub.PhoneHost;
+import com.qualetro.cooldp.util.DateUtils;
+import com.qualetro.lib.storage.Preferences;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+@RunWith(RobolectricTestRunner.class)
+public class HelloActivityTest {
+    private static final long DAY = 86400000L;
+
+    private ApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = PhoneHost.startServer(new File("stubs/server/data.json"));
+        PhoneHost.useWifi(true);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Starts the splash for dateMillis as a person would: permission granted, 2D question answered. */
+    static ActivityController<HelloActivity> start(long dateMillis, boolean like2d) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HelloActivity.class)
+                .putExtra("dateMillis", dateMillis);
+        ActivityController<HelloActivity> controller =
+                Robolectric.buildActivity(HelloActivity.class, intent).setup();
+        PhoneHost.screenshot(controller.get().getWindow().getDecorView(), null);
+        PhoneHost.grantStorage(controller.get());
+        PhoneHost.answer2d(like2d);
+        return controller;
+    }
+
+    static String snackbarText(Activity activity) throws Exception {
+        PhoneHost.waitFor(() ->
+                activity.findViewById(android.support.design.R.id.snackbar_text) != null);
+        return ((TextView) activity.findViewById(android.support.design.R.id.snackbar_text))
+                .getText().toString();
+    }
+
+    private String failureText(long dateMillis) throws Exception {
+        return snackbarText(start(dateMillis, true).get());
+    }
+
+    @Test
+    public void loadsTheDayPictureSetsItAndOpensMain() throws Exception {
+        HelloActivity activity = start(System.currentTimeMillis(), false).get();
+        assertNotNull(activity.findViewById(R.id.tv_slogan));
+
+        PhoneHost.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        File file = new File(next.getStringExtra("picPath"));
+        assertEquals("cooldp_" + DateUtils.formatDate(DateUtils.now(), "yyMMdd")
+                + "_Morning Lake_@Carol.jpg", file.getName());
+        assertTrue(file.isFile());
+        assertTrue(activity.isFinishing());
+
+        Preferences prefs = new Preferences(activity, false);
+        assertTrue(prefs.getBoolean("2d_chose"));
+        assertFalse(prefs.getBoolean("2d", true));
+        Bitmap wallpaper = shadowOf(WallpaperManager.getInstance(activity))
+                .getBitmap(WallpaperManager.FLAG_SYSTEM);
+        assertEquals(BitmapFactory.decodeFile(file.getPath()).getWidth(), wallpaper.getWidth());
+    }
+
+    @Test
+    public void eachFailureShowsItsSnackbar() throws Exception {
+        String today = "今天的图片";
+        PhoneHost.useWifi(false);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.toast_no_network, today),
+                failureText(System.currentTimeMillis()));
+        PhoneHost.useWifi(true);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.toast_no_more_past),
+                failureText(1474214400000L));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.toast_no_more_future),
+                failureText(System.currentTimeMillis() + 2 * DAY));
+        assertEquals("5 天前没有图片", failureText(System.currentTimeMillis() - 4 * DAY - 3600000));
+        server.stop();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.toast_api_server_error, today),
+                failureText(System.currentTimeMillis()));
+    }
+
+    @Test
+    public void dismissingTheSnackbarStartsTheScreenSaverWhichSurvivesRotation() throws Exception {
+        server.stop();
+        ActivityController<HelloActivity> controller = start(System.currentTimeMillis(), true);
+        snackbarText(controller.get());
+        View bar = (View) controller.get().findViewById(android.support.design.R.id.snackbar_text)
+                .getParent().getParent();
+        SwipeDismissBehavior<?> behavior = (SwipeDismissBehavior<?>)
+                ((CoordinatorLayout.LayoutParams) bar.getLayoutParams()).getBehavior();
+        Field listener = SwipeDismissBehavior.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeDismissBehavior.OnDismissListener) listener.get(behavior)).onDismiss(bar);
+
+        PhoneHost.waitFor(() -> keepsScreenOn(controller.get()));
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state);
+        assertTrue(state.getBoolean("isInScreenSaveMode"));
+        controller.recreate();
+        assertTrue(keepsScreenOn(controller.get()));
+    }
+
+    private static boolean keepsScreenOn(Activity activity) {
+        return (activity.getWindow().getAttributes().flags
+                & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0;
+    }
+
+    @Test
+    public void dateHintCountsDaysPastAndFuture() throws Exception {
+        HelloActivity activity = Robolectric.buildActivity(HelloActivity.class).create().get();
+        Method hint = HelloActivity.class.getDeclaredMethod("getDateHint", long.class);
+        hint.setAccessible(true);
+        long now = System.currentTimeMillis();
+        long hour = 3600000L;
+        assertEquals("今天的图片", hint.invoke(activity, now - hour));
+        assertEquals("昨天的图片", hint.invoke(activity, now - DAY - hour));
+        assertEquals("前天的图片", hint.invoke(activity, now - 3 * DAY + hour));
+        assertEquals("4 天前的图片", hint.invoke(activity, now - 3 * DAY - hour));
+        assertEquals("下一张图片", hint.invoke(activity, now + hour));
+        assertEquals("一天后的图片", hint.invoke(activity, now + DAY + hour));
+        assertEquals("三天后的图片", hint.invoke(activity, now + 4 * DAY - hour));
+        assertEquals("4 天后的图片", hint.invoke(activity, now + 4 * DAY + hour));
+        assertNotEquals(hint.invoke(activity, now - hour), hint.invoke(activity, now + hour));
+    }
+}

@@ -92,11 +92,10 @@ public class GalleryActivity extends AppCompatActivity {
         }
 
         protected List<PicInfo> loadPics(String[] args) {
-            // 2 loads everything. Otherwise getFiltered receives true for 0 and false for 1, and
-            // any other value would also pass true.
-            return filter == 2 ? picRepository.getAll() :
-                    picRepository.getFiltered(dir != null ? new File(dir) : null,
-                            filter != 1);
+            // 2 loads every picture of the folder. Otherwise getFiltered receives true for 0 and
+            // false for 1, and any other value would also pass true.
+            return picRepository.getFiltered(dir != null ? new File(dir) : null,
+                    filter == 2 ? null : filter != 1);
         }
 
         protected void showGallery(List<PicInfo> picInfoList) {

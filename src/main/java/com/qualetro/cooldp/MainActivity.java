@@ -5,6 +5,7 @@ import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -37,9 +38,9 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
 
         prefs = new Preferences(this, false);
-        File file = new File(getIntent().getStringExtra("picPath"));
-        picInfo = PicInfo.fromFile(file);
-        ((ImageView) findViewById(R.id.iv_pic)).setImageURI(Uri.fromFile(file));
+        String picPath = getIntent().getStringExtra("picPath");
+        picInfo = PicInfo.fromFile(new File(picPath));
+        ((ImageView) findViewById(R.id.iv_pic)).setImageBitmap(BitmapFactory.decodeFile(picPath));
     }
 
     @Override

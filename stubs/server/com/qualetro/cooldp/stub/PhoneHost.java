@@ -105,9 +105,14 @@ public class PhoneHost {
         Activity splash = Robolectric.buildActivity(
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class),
                 launch).setup().get();
-        screenshot(splash.getWindow().getDecorView(), new File(folder, "1-splash.png"));
+        screenshot(splash.getWindow().getDecorView(), null);
         grantStorage(splash);
         answer2d(true);
+        for (int frame = 0; frame < 120; frame++) {
+            screenshot(splash.getWindow().getDecorView(), null);
+            Thread.sleep(10);
+        }
+        screenshot(splash.getWindow().getDecorView(), new File(folder, "1-splash.png"));
 
         waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
         Intent next = shadowOf(splash).getNextStartedActivity();

@@ -159,9 +159,10 @@ public class PicRepository {
     }
 
     /**
-     * The pictures in dir (the picture folder when null): the animated ones (.gif) or the others.
+     * The pictures in dir (the picture folder when null): the animated ones (.gif), the others, or
+     * all when anim is null.
      */
-    public List<PicInfo> getFiltered(File dir, boolean anim) {
+    public List<PicInfo> getFiltered(File dir, Boolean anim) {
         return list(dir != null ? dir : getFolder(), anim);
     }
 

@@ -20,12 +20,9 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.qualetro.cooldp.dialog.MessageDialog;
-import com.qualetro.cooldp.stub.ApiServer;
 import com.qualetro.cooldp.stub.PhoneHost;
 import com.qualetro.lib.storage.Preferences;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -45,17 +42,8 @@ public class AboutActivityTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private ApiServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = PhoneHost.startServer(new File("stubs/server/data.json"));
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public PhoneHost.Server server = new PhoneHost.Server();
 
     private static String text(Object view) {
         return ((TextView) view).getText().toString();
@@ -122,8 +110,8 @@ public class AboutActivityTest {
                 StandardCharsets.UTF_8);
         Files.write(data.toPath(), json.replace("\"noMoney\": false", "\"noMoney\": true")
                 .getBytes(StandardCharsets.UTF_8));
-        server.stop();
-        server = PhoneHost.startServer(data);
+        server.api.stop();
+        server.api = PhoneHost.startServer(data);
 
         AboutActivity activity = Robolectric.buildActivity(AboutActivity.class).setup().get();
         assertEquals(activity.getString(R.string.toast_no_money),

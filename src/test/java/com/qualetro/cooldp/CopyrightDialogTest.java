@@ -17,13 +17,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.qualetro.cooldp.dialog.CopyrightDialog;
-import com.qualetro.cooldp.stub.ApiServer;
 import com.qualetro.cooldp.stub.PhoneHost;
 import com.qualetro.cooldp.util.DateUtils;
 import com.qualetro.cooldp.util.PicRepository;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,22 +30,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class CopyrightDialogTest {
-    private ApiServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = PhoneHost.startServer(new File("stubs/server/data.json"));
-        PhoneHost.useWifi(true);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public PhoneHost.Server server = new PhoneHost.Server();
 
     /** Opens the details of the stub's 2D picture of that day from the main screen. */
     private MainActivity openDetails(String day) throws Exception {
@@ -106,6 +93,6 @@ public class CopyrightDialogTest {
         submitButton().performClick();
         shadowOf(Looper.getMainLooper()).idle();
         String submit = shadowOf(activity).getNextStartedActivity().getDataString();
-        assertTrue(submit, submit.startsWith(server.baseUrl() + "cooldp/submit.do?d=" + yesterday.substring(2)));
+        assertTrue(submit, submit.startsWith(server.api.baseUrl() + "cooldp/submit.do?d=" + yesterday.substring(2)));
     }
 }

@@ -18,12 +18,11 @@ import android.view.Menu;
 import android.widget.TextView;
 
 import com.qualetro.cooldp.adapter.ImageAdapter;
-import com.qualetro.cooldp.stub.ApiServer;
 import com.qualetro.cooldp.stub.PhoneHost;
 import com.squareup.picasso.Transformation;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,12 +37,11 @@ import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class GalleryActivityTest {
-    private ApiServer server;
+    @Rule
+    public PhoneHost.Server server = new PhoneHost.Server();
 
     @Before
     public void setUp() throws Exception {
-        server = PhoneHost.startServer(new File("stubs/server/data.json"));
-        PhoneHost.useWifi(true);
         File folder = new File(Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_PICTURES), "CoolDP");
         folder.mkdirs();
@@ -51,11 +49,6 @@ public class GalleryActivityTest {
                 "cooldp_170605_晴天_@Bob.jpg", "cooldp_170606_跳舞_@Eve.gif"}) {
             Files.write(new File(folder, name).toPath(), new byte[1]);
         }
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** Starts the gallery by its link, as the main screen does. */

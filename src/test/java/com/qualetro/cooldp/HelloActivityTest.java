@@ -19,13 +19,11 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.qualetro.cooldp.stub.ApiServer;
 import com.qualetro.cooldp.stub.PhoneHost;
 import com.qualetro.cooldp.util.DateUtils;
 import com.qualetro.lib.storage.Preferences;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,18 +39,8 @@ import java.lang.reflect.Method;
 public class HelloActivityTest {
     private static final long DAY = 86400000L;
 
-    private ApiServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = PhoneHost.startServer(new File("stubs/server/data.json"));
-        PhoneHost.useWifi(true);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public PhoneHost.Server server = new PhoneHost.Server();
 
     /** Starts the splash for dateMillis as a person would: permission granted, 2D question answered. */
     static ActivityController<HelloActivity> start(long dateMillis, boolean like2d) throws Exception {
@@ -111,14 +99,14 @@ public class HelloActivityTest {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.toast_no_more_future),
                 failureText(System.currentTimeMillis() + 2 * DAY));
         assertEquals("5 天前没有图片", failureText(System.currentTimeMillis() - 4 * DAY - 3600000));
-        server.stop();
+        server.api.stop();
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.toast_api_server_error, today),
                 failureText(System.currentTimeMillis()));
     }
 
     @Test
     public void dismissingTheSnackbarStartsTheScreenSaverWhichSurvivesRotation() throws Exception {
-        server.stop();
+        server.api.stop();
         ActivityController<HelloActivity> controller = start(System.currentTimeMillis(), true);
         snackbarText(controller.get());
         View bar = (View) controller.get().findViewById(android.support.design.R.id.snackbar_text)

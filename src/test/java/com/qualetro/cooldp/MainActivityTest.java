@@ -15,14 +15,13 @@ import android.widget.TextView;
 
 import com.qualetro.cooldp.dialog.FutureDialog;
 import com.qualetro.cooldp.service.JobSchedulerService;
-import com.qualetro.cooldp.stub.ApiServer;
 import com.qualetro.cooldp.stub.PhoneHost;
 import com.qualetro.cooldp.util.DateUtils;
 import com.qualetro.cooldp.util.PicRepository;
 import com.qualetro.lib.storage.Preferences;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,27 +31,20 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    private ApiServer server;
+    @Rule
+    public PhoneHost.Server server = new PhoneHost.Server();
     private MainActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        server = PhoneHost.startServer(new File("stubs/server/data.json"));
-        PhoneHost.useWifi(true);
         PicRepository repository = new PicRepository(RuntimeEnvironment.getApplication());
         repository.load(new Date(), true, false, true);
         activity = Robolectric.buildActivity(MainActivity.class, new Intent()
                 .putExtra("picPath", repository.getCurrent().getFilePath())).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** Taps the item of the options menu as the activity creates it. */

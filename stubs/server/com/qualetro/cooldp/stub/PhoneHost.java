@@ -20,6 +20,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -43,6 +44,22 @@ public class PhoneHost {
         ApiServer server = ApiServer.start(0, dataFile);
         System.setProperty("cooldp.api", server.baseUrl());
         return server;
+    }
+
+    /** Runs the stub server on its data file around each test, with the phone on Wi-Fi. */
+    public static class Server extends ExternalResource {
+        public ApiServer api;
+
+        @Override
+        protected void before() throws IOException {
+            api = startServer(new File("stubs/server/data.json"));
+            useWifi(true);
+        }
+
+        @Override
+        protected void after() {
+            api.stop();
+        }
     }
 
     public static void useWifi(boolean wifi) {

@@ -15,14 +15,13 @@ import android.graphics.BitmapFactory;
 import android.os.PersistableBundle;
 
 import com.qualetro.cooldp.R;
-import com.qualetro.cooldp.stub.ApiServer;
 import com.qualetro.cooldp.stub.PhoneHost;
 import com.qualetro.cooldp.util.DateUtils;
 import com.qualetro.cooldp.util.PicRepository;
 import com.qualetro.lib.storage.Preferences;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,19 +36,13 @@ public class JobSchedulerServiceTest {
     private final Preferences prefs = new Preferences(app, false);
     private final JobParameters params = new JobParameters(null, null, 1, new PersistableBundle(),
             null, null, 0, false, false, false, null, null, null);
-    private ApiServer server;
+    @Rule
+    public PhoneHost.Server server = new PhoneHost.Server();
     private JobSchedulerService service;
 
     @Before
-    public void setUp() throws Exception {
-        server = PhoneHost.startServer(new File("stubs/server/data.json"));
-        PhoneHost.useWifi(true);
+    public void setUp() {
         service = Robolectric.buildService(JobSchedulerService.class).create().get();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** Starts the job and waits for it to finish; returns the text of the notification posted. */
@@ -94,7 +87,7 @@ public class JobSchedulerServiceTest {
         long yesterday = System.currentTimeMillis() - 86400000L;
         prefs.save("auto", true);
         prefs.save("lastSetWp", yesterday);
-        server.stop();
+        server.api.stop();
         assertEquals(app.getString(R.string.notify_wp_failed), runJob());
         assertEquals(yesterday, prefs.getLong("lastSetWp"));
     }

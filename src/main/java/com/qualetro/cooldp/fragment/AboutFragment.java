@@ -34,8 +34,9 @@ public class AboutFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_about, container, false);
-        ((TextView) view.findViewById(R.id.tv_version)).setText(getString(R.string.about_version,
-                AppConfig.getPackageInfo(getContext()).versionName));
+        String versionName = AppConfig.getPackageInfo(getContext()).versionName;
+        ((TextView) view.findViewById(R.id.tv_version)).setText(
+                getString(R.string.about_version, versionName));
         statsView = (TextView) view.findViewById(R.id.tv_donate_stats);
 
         view.findViewById(R.id.tv_donate).setOnClickListener(v ->
@@ -49,8 +50,7 @@ public class AboutFragment extends Fragment {
                         getString(R.string.message_text), getString(R.string.message_button))
                         .show(getFragmentManager(), "messageDialog"));
 
-        new LoadDonateTask(AppConfig.getPackageInfo(getContext()).versionName,
-                getContext().getPackageName()).execute();
+        new LoadDonateTask(versionName, getContext().getPackageName()).execute();
         return view;
     }
 

@@ -40,6 +40,7 @@ public class MainActivity extends AppCompatActivity {
         prefs = new Preferences(this, false);
         String picPath = getIntent().getStringExtra("picPath");
         picInfo = PicInfo.fromFile(new File(picPath));
+        picInfo.setOriginal(prefs.getBoolean("2d", true));
         ((ImageView) findViewById(R.id.iv_pic)).setImageBitmap(BitmapFactory.decodeFile(picPath));
     }
 

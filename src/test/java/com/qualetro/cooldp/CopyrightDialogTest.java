@@ -90,6 +90,7 @@ public class CopyrightDialogTest {
         String yesterday = DateUtils.formatDate(DateUtils.addDays(DateUtils.now(), -1), "yyyyMMdd");
         MainActivity activity = openDetails(yesterday);
         PhoneHost.waitFor(() -> submitButton().getVisibility() == View.VISIBLE);
+        assertEquals("暂无出处", view(R.id.tv_source).getText().toString());
         submitButton().performClick();
         shadowOf(Looper.getMainLooper()).idle();
         String submit = shadowOf(activity).getNextStartedActivity().getDataString();

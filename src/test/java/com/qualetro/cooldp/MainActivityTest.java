@@ -68,6 +68,16 @@ public class MainActivityTest {
         click(R.id.menu_info);
         assertEquals("夏日的风", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_title)).getText());
 
+        // A photo user's details ask for the photo's source.
+        new Preferences(activity, false).putBoolean("2d", false).apply();
+        PicRepository photos = new PicRepository(activity);
+        photos.load(new Date(), false, true, true);
+        activity = Robolectric.buildActivity(MainActivity.class, new Intent()
+                .putExtra("picPath", photos.getCurrent().getFilePath())).setup().get();
+        click(R.id.menu_info);
+        TextView source = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_source);
+        PhoneHost.waitFor(() -> source.getText().toString().startsWith("Unsplash//Morning Lake//@Carol"));
+
         Intent gallery = click(R.id.menu_gallery);
         assertEquals(GalleryActivity.class.getName(), activity.getPackageManager()
                 .resolveActivity(gallery, 0).activityInfo.name);

@@ -11,6 +11,7 @@ import android.os.Environment;
 import com.qualetro.cooldp.api.ApiService;
 import com.qualetro.cooldp.model.PicInfo;
 import com.qualetro.cooldp.model.PicListResponse;
+import com.qualetro.lib.storage.Preferences;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -166,6 +167,10 @@ public class PicRepository {
         return list(dir != null ? dir : getFolder(), anim);
     }
 
+    /**
+     * File names don't tell a photo from a 2D picture: each is taken as the kind the 2d
+     * preference chooses.
+     */
     private List<PicInfo> list(File dir, Boolean anim) {
         List<PicInfo> pics = new ArrayList<>();
         File[] files = dir.listFiles();
@@ -173,10 +178,13 @@ public class PicRepository {
             return pics;
         }
         Arrays.sort(files, Collections.reverseOrder());
+        boolean prefer2d = new Preferences(context, false).getBoolean("2d", true);
         for (File file : files) {
             if (file.isFile() && (anim == null
                     || anim == ".gif".equalsIgnoreCase(CommonUtils.getFileExt(file.getName(), true)))) {
-                pics.add(PicInfo.fromFile(file));
+                PicInfo picInfo = PicInfo.fromFile(file);
+                picInfo.setOriginal(prefer2d);
+                pics.add(picInfo);
             }
         }
         return pics;

@@ -54,7 +54,7 @@ public class CreatureSelector {
 			if (curCreature != creature) {
 				curCreature.onCreatureSelected(now, creature);
 			} else {
-				break;
+				continue;
 			}
 		}
 	}

@@ -84,8 +84,10 @@ public class RadialGradientView extends View {
 			if (elapsed >= 1500) {
 				animating = false;				
 				fadePaint.setAlpha(255);
-				// The finished gradient becomes the base. The old base paint is reused for the
-				// next fade.
+				startColor = pendingStartColor;
+				endColor = pendingEndColor;
+				// The finished gradient becomes the base, and its colours the ones that onMeasure
+				// rebuilds it from. The old base paint is reused for the next fade.
 				Paint temp = basePaint;
 				basePaint = fadePaint;
 				fadePaint = temp;

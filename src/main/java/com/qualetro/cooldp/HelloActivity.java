@@ -455,8 +455,9 @@ public class HelloActivity extends Activity {
 
         setContentView(R.layout.activity_hello);
 
-        restoreState(savedInstanceState);
         initViews();
+        // After initViews, so that a saved date replaces the intent's.
+        restoreState(savedInstanceState);
 
         // Below M, or when permission is already granted, it continues at once. Otherwise
         // startNextStep runs from onRequestPermissionsResult with request code 0.

@@ -86,6 +86,17 @@ public class CopyrightDialogTest {
     }
 
     @Test
+    public void aFailedSourceRequestLeavesTheSourceLineAsItIs() throws Exception {
+        new PicRepository(RuntimeEnvironment.getApplication())
+                .load(DateUtils.parseDate("20171004", "yyyyMMdd"), true, false, true);
+        // The picture is saved now; the server then answers the source request with 404.
+        System.setProperty("cooldp.api", server.api.baseUrl() + "gone/");
+        openDetails("20171004");
+        PhoneHost.waitFor(() -> view(R.id.tv_date).getText().toString().equals("2017-10-04 中秋节"));
+        assertEquals("暂无出处", view(R.id.tv_source).getText().toString());
+    }
+
+    @Test
     public void offersSubmittingTheSourceWhenTheServerAsks() throws Exception {
         String yesterday = DateUtils.formatDate(DateUtils.addDays(DateUtils.now(), -1), "yyyyMMdd");
         MainActivity activity = openDetails(yesterday);

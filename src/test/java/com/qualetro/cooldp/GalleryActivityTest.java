@@ -75,13 +75,15 @@ public class GalleryActivityTest {
     @Test
     public void filtersThePicturesAndOpensTheTappedOne() throws Exception {
         GalleryActivity activity = open("cooldp://app/gallery?back=1");
-        showsCells(activity, 3);
+        RecyclerView grid = showsCells(activity, 3);
         assertTrue(menu(activity).findItem(R.id.menu_filter_all).isChecked());
 
         menu(activity).performIdentifierAction(R.id.menu_filter_anim, 0);
+        // A tap on a row before the grid lays out its new list opens nothing.
+        grid.getChildAt(0).findViewById(R.id.view_cover).performClick();
         showsCells(activity, 1);
         menu(activity).performIdentifierAction(R.id.menu_filter_not_anim, 0);
-        RecyclerView grid = showsCells(activity, 2);
+        showsCells(activity, 2);
         assertTrue(menu(activity).findItem(R.id.menu_filter_not_anim).isChecked());
 
         grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.view_cover).performClick();

@@ -12,6 +12,8 @@ import android.app.WallpaperManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.SwipeDismissBehavior;
@@ -22,6 +24,10 @@ import android.widget.TextView;
 import com.qualetro.cooldp.stub.PhoneHost;
 import com.qualetro.cooldp.util.DateUtils;
 import com.qualetro.lib.storage.Preferences;
+import com.larvalabs.boo.Creature;
+import com.larvalabs.boo.CreatureSelector;
+import com.larvalabs.boo.ParticleSystem;
+import com.larvalabs.boo.RadialGradientView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -30,10 +36,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class HelloActivityTest {
@@ -123,6 +133,57 @@ public class HelloActivityTest {
         assertTrue(state.getBoolean("isInScreenSaveMode"));
         controller.recreate();
         assertTrue(keepsScreenOn(controller.get()));
+    }
+
+    @Test
+    public void goingBackToTodayOutlivesARotation() throws Exception {
+        ActivityController<HelloActivity> controller = start(System.currentTimeMillis() + 2 * DAY, true);
+        snackbarText(controller.get());
+        controller.get().findViewById(android.support.design.R.id.snackbar_action).performClick();
+        controller.recreate();
+        HelloActivity activity = controller.get();
+        PhoneHost.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertTrue(shadowOf(activity).getNextStartedActivity().getStringExtra("picPath").contains(
+                "cooldp_" + DateUtils.formatDate(DateUtils.now(), "yyMMdd") + "_"));
+    }
+
+    @Test
+    public void aSelectedCreatureIsToldToEveryOtherOne() {
+        List<Creature> creatures = new ArrayList<>();
+        List<Creature> told = new ArrayList<>();
+        CreatureSelector selector = new CreatureSelector(creatures);
+        ParticleSystem group = new ParticleSystem(1080, 50f, 50f, 50f);
+        for (int i = 0; i < 3; i++) {
+            creatures.add(new Creature(RuntimeEnvironment.getApplication(), 50f, group, i, selector) {
+                @Override
+                public void onCreatureSelected(long now, Creature creature) {
+                    told.add(this);
+                }
+            });
+        }
+        selector.select(creatures.get(1), 0);
+        assertEquals(Arrays.asList(creatures.get(0), creatures.get(2)), told);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theFinishedGradientStaysAfterTheViewIsMeasuredAgain() throws Exception {
+        HelloActivity activity = Robolectric.buildActivity(HelloActivity.class).create().get();
+        View view = activity.getLayoutInflater().inflate(R.layout.activity_hello, null)
+                .findViewById(R.id.rgv_bg);
+        Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        view.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 100, 100);
+        ((RadialGradientView) view).startTransition(Color.GREEN, Color.GREEN);
+        // The fade runs on the wall clock.
+        Thread.sleep(1600);
+        view.draw(new Canvas(bitmap));
+        // As after a rotation
+        view.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(80, View.MeasureSpec.EXACTLY));
+        view.draw(new Canvas(bitmap));
+        assertEquals(Color.GREEN, bitmap.getPixel(50, 50));
     }
 
     private static boolean keepsScreenOn(Activity activity) {

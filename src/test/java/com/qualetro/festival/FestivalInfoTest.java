@@ -30,6 +30,7 @@ public class FestivalInfoTest {
         assertEquals("清明节", festival(2017, 4, 4));
         assertEquals("寒食节", festival(2017, 4, 3));
         assertEquals("冬至", festival(2017, 12, 22));
+        assertEquals("冬至", festival(1990, 12, 22));
         assertEquals("距高考还有 3 天", festival(2017, 6, 4));
         assertEquals("", festival(2018, 6, 4));
     }

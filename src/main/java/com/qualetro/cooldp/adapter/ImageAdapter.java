@@ -102,6 +102,10 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
                 @Override
                 public void onClick(View v) {
                     int pos = holder.getAdapterPosition();
+                    // No position between a data change and the next layout
+                    if (pos == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     listener.onItemClick(items.get(pos), pos);
                 }
             });

@@ -222,7 +222,8 @@ public class CopyrightDialog extends DialogFragment {
             }
 
             // Sends a request only when no source is held and the network is available. On
-            // IOException the source stays null and the source view is left unchanged.
+            // IOException or a failed response, which has no body, the source stays null and the
+            // source view is left unchanged.
             if (picInfo.getSourceText() == null && CommonUtils.isNetworkAvailable(getActivity())) {
                 Call<SourceInfo> call = ApiClient.getInstance()
                         .getRetrofit().create(ApiService.class).getSourceList(
@@ -232,8 +233,10 @@ public class CopyrightDialog extends DialogFragment {
                         );
                 try {
                     SourceInfo sourceInfo = call.execute().body();
-                    picInfo.setSourceText(sourceInfo.getSource());
-                    picInfo.setSourceTodo(sourceInfo.isSourceTodo());
+                    if (sourceInfo != null) {
+                        picInfo.setSourceText(sourceInfo.getSource());
+                        picInfo.setSourceTodo(sourceInfo.isSourceTodo());
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -51,9 +51,9 @@ public class Creature {
 		this.index = index;
 		this.selector = selector;
 		bodyPaint.setAntiAlias(true);
-		bodyPaint.setColor(context.getResources().getColor(AppResourceIds.ColorIds.body_color));
+		bodyPaint.setColor(context.getResources().getColor(R.color.body_color));
 		eyePaint.setAntiAlias(true);
-		eyePaint.setColor(context.getResources().getColor(AppResourceIds.ColorIds.eye_color));
+		eyePaint.setColor(context.getResources().getColor(R.color.eye_color));
 		pupilPaint.setAntiAlias(true);
 		pupilPaint.setColor(0xff202020);
 		pickWobble();

@@ -37,12 +37,12 @@ public class RadialGradientView extends View {
 		super(context, attrs);
 		// The defaults are a red-to-black gradient centred in the view, with a radius equal to the
 		// full width.
-		TypedArray typedArray = context.obtainStyledAttributes(attrs, AppResourceIds.RadialGradientViewStyleable.RadialGradientView, 0, 0);
-		startColor = typedArray.getColor(AppResourceIds.RadialGradientViewStyleable.RadialGradientView_startColor, Color.RED);
-		endColor = typedArray.getColor(AppResourceIds.RadialGradientViewStyleable.RadialGradientView_endColor, Color.BLACK);
-		radiusPercent = typedArray.getFloat(AppResourceIds.RadialGradientViewStyleable.RadialGradientView_gradientRadiusWidthPercent, 1.0f);
-		centerXPercent = typedArray.getFloat(AppResourceIds.RadialGradientViewStyleable.RadialGradientView_centerX, 0.5f);
-		centerYPercent = typedArray.getFloat(AppResourceIds.RadialGradientViewStyleable.RadialGradientView_centerY, 0.5f);
+		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RadialGradientView, 0, 0);
+		startColor = typedArray.getColor(R.styleable.RadialGradientView_startColor, Color.RED);
+		endColor = typedArray.getColor(R.styleable.RadialGradientView_endColor, Color.BLACK);
+		radiusPercent = typedArray.getFloat(R.styleable.RadialGradientView_gradientRadiusWidthPercent, 1.0f);
+		centerXPercent = typedArray.getFloat(R.styleable.RadialGradientView_centerX, 0.5f);
+		centerYPercent = typedArray.getFloat(R.styleable.RadialGradientView_centerY, 0.5f);
 		typedArray.recycle();
 		
 		basePaint = new Paint(Paint.ANTI_ALIAS_FLAG);

@@ -1,8 +1,8 @@
 package com.larvalabs.boo;
 
-public final class AppResourceIds {
+public final class R {
 
-    public static final class ColorIds {
+    public static final class color {
 
         /**
          * These ids must match the ones generated for the app's color resources, and changing the
@@ -30,7 +30,7 @@ public final class AppResourceIds {
         public static final int eye_color = 2131558462;
     }
 
-    public static final class RadialGradientViewStyleable {
+    public static final class styleable {
 
         /**
          * Each index constant below names a position in this array, so the array and the indices

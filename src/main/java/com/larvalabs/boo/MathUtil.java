@@ -171,16 +171,16 @@ public class MathUtil {
      * that radius. Example: warpFactor 100 with squareRadiusFactor 1 moves a point at distance 25
      * to sqrt(0.25) * 100 = 50.
      */
-    private static void applyRadialDistortion(float s1x, float s1y, float warpFactor, float squareRadiusFactor, Vec2 vec2) {
-        double angle = Math.atan2(s1y, s1x);
-        double distance = Math.min(1.0, Math.hypot(s1x, s1y) / warpFactor);
+    private static void applyRadialDistortion(float x, float y, float warpFactor, float squareRadiusFactor, Vec2 result) {
+        double angle = Math.atan2(y, x);
+        double distance = Math.min(1.0, Math.hypot(x, y) / warpFactor);
         distance = Math.sqrt(distance) * squareRadiusFactor + (1.0f - squareRadiusFactor) * distance;
         distance *= warpFactor;
-        s1x = (float) (distance * Math.cos(angle));
-        s1y = (float) (distance * Math.sin(angle));
+        x = (float) (distance * Math.cos(angle));
+        y = (float) (distance * Math.sin(angle));
 
-        vec2.x = s1x;
-        vec2.y = s1y;
+        result.x = x;
+        result.y = y;
     }
 
     public static boolean randomChance(float chance) {

@@ -4,7 +4,7 @@ import java.util.Locale;
 
 /**
  * Particles live in internal units. Public targets and positions are divided or multiplied by
- * scale, which is angle / 360.
+ * scale, which is width / 360.
  */
 public class ParticleSystem {
 
@@ -20,10 +20,10 @@ public class ParticleSystem {
     private float timeScale = 1.0f;
 
     /**
-     * An angle of 0 makes scale 0, and the divisions by scale in radius and target then fail.
+     * A width of 0 makes scale 0, and the divisions by scale in radius and target then fail.
      */
-    public ParticleSystem(int angle, float... radius) {
-        this.scale = ((float)angle)/360.0f;
+    public ParticleSystem(int width, float... radius) {
+        this.scale = width / 360.0f;
         initParticles(radius);
     }
 
@@ -45,9 +45,9 @@ public class ParticleSystem {
                     // Repulsion falls off with the gap between particle edges, at least 1. The
                     // direction is divided by the Manhattan distance, also at least 1.
                     float mag = repulsion * timeScale / distance;
-                    float xDist = Math.max(1.0f, Math.abs(particle.position.x - particle2.position.x) + Math.abs(particle.position.y - particle2.position.y));
-                    float x = (particle.position.x - particle2.position.x) * mag / xDist;
-                    float y = (particle.position.y - particle2.position.y) * mag / xDist;
+                    float manhattanDistance = Math.max(1.0f, Math.abs(particle.position.x - particle2.position.x) + Math.abs(particle.position.y - particle2.position.y));
+                    float x = (particle.position.x - particle2.position.x) * mag / manhattanDistance;
+                    float y = (particle.position.y - particle2.position.y) * mag / manhattanDistance;
                     particle.accumulatedForce.x += x;
                     particle.accumulatedForce.y += y;
                 }

@@ -64,9 +64,8 @@ public class PetalBlob {
 		paint.setAntiAlias(true);
 	}
 
-	public void draw(Canvas canvas, Paint basePaint, float circumference, long time) {
+	public void draw(Canvas canvas, Paint basePaint, float radius, long time) {
 		path.reset();
-		float radius = circumference;
 		
 		for (int i = 0; i < petals; i++) {
 			int nextIndex = (i + 1) % petals;

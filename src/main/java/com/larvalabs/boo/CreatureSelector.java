@@ -53,8 +53,6 @@ public class CreatureSelector {
 		for (Creature curCreature : creatures) {
 			if (curCreature != creature) {
 				curCreature.onCreatureSelected(now, creature);
-			} else {
-				continue;
 			}
 		}
 	}

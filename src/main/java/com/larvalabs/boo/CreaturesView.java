@@ -96,7 +96,6 @@ public class CreaturesView extends View {
 			 	float[] angles = new float[] { (float)Math.PI * 0.75f, (float)Math.PI * 1.5f, (float)Math.PI, 0f };
 			 	group = new ParticleSystem(getWidth(), creatureSizes);
 			 	group.setTimeScale(0.25f);
-			 	int step = 0;				
 			 	float currentXOffset = sizeBase / 3.0f;
 			 	// With sizeBase 120, this starts at 40-120-216 = -296. Targets then fall at -296,
 			 	// -56, 160 and 400, each step adding twice the creature's size.
@@ -105,20 +104,12 @@ public class CreaturesView extends View {
 			 	for (int i = 0; i < creatureSizes.length; i++) {
 			 		float size = creatureSizes[i];
 			 		float verticalOffset = verticalOffsets[i];
-			 		group.setParticleTarget(step, currentXOffset, verticalOffset);
+			 		group.setParticleTarget(i, currentXOffset, verticalOffset);
 			 		currentXOffset += size * 2.0f;
-			 		step++;
 			 	}
 			 	CreatureSelector selector = new CreatureSelector(creatures);
 			 	for (int i = 0; i < creatureSizes.length; i++) {
-			 		Creature creature;
-			 		if (i == 0) {
-			 			creature = new Creature(getContext(), creatureSizes[i], group, i, selector);
-			 		} else if (i == 3) {
-			 			creature = new Creature(getContext(), creatureSizes[i], group, i, selector);
-			 		} else {
-				 		creature = new Creature(getContext(), creatureSizes[i], group, i, selector);
-			 		}
+			 		Creature creature = new Creature(getContext(), creatureSizes[i], group, i, selector);
 			 		creature.setAngle(angles[i]);
 			 		creatures.add(creature);
 			 	}				 	

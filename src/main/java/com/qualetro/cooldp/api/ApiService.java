@@ -22,7 +22,7 @@ public interface ApiService {
      */
     @GET("cooldp.do")
     Call<PicListResponse> getWallpapers(@Query("k") String version, @Query("n") int count,
-                                       @Query("d") String density, @Query("dd") int densityDpi,
+                                       @Query("d") String date, @Query("dd") int original,
                                        @Query("brand") String brand, @Query("model") String model,
                                        @Query("sdk") int sdkInt,
                                        @Query("app") String appPkg, @Query("appvername") String appVerName,
@@ -37,7 +37,7 @@ public interface ApiService {
 
     @GET("cooldp/source2.do")
     Call<SourceInfo> getSourceList(@Query("k") String versionName,
-                                  @Query("d") String density, @Query("dd") int densityDpi);
+                                  @Query("d") String date, @Query("dd") int original);
 
     @GET("donate/money2.do")
     Call<DonateStats> getDonateInfo(@Query("k") String versionName,

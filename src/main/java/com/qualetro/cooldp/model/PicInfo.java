@@ -26,7 +26,7 @@ public class PicInfo implements Serializable {
 
     public static PicInfo create(String picId, String dateFolderName,
                                  String title, String author, String sourceText,
-                                 boolean sourceTodo, boolean orignal) {
+                                 boolean sourceTodo, boolean original) {
         PicInfo picInfo = new PicInfo();
         picInfo.setPicId(picId);
         // Folder names use a four-digit year ("yyyyMMdd"), while file names use "yyMMdd".
@@ -35,7 +35,7 @@ public class PicInfo implements Serializable {
         picInfo.setAuthor(author);
         picInfo.setSourceText(sourceText);
         picInfo.setSourceTodo(sourceTodo);
-        picInfo.setOriginal(orignal);
+        picInfo.setOriginal(original);
 
         // If no extension starting with "." is found, setExtension keeps the ".jpg" default.
         picInfo.setExtension(CommonUtils.getFileExt(picId, true));

@@ -34,7 +34,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
     }
 
     public interface OnItemClickListener {
-        void onItemClick(PicInfo picInfo, int i);
+        void onItemClick(PicInfo picInfo, int position);
     }
     private OnItemClickListener listener = null;
 
@@ -56,13 +56,13 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
     }
 
     @Override
-    public ImageViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return newViewHolder(viewGroup, i);
+    public ImageViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return newViewHolder(viewGroup, viewType);
     }
 
     @Override
-    public void onBindViewHolder(ImageViewHolder vh, int i) {
-        bindItem(vh, i);
+    public void onBindViewHolder(ImageViewHolder vh, int position) {
+        bindItem(vh, position);
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {
@@ -79,17 +79,17 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
         }
     }
 
-    public ImageViewHolder newViewHolder(ViewGroup viewGroup, int i) {
+    public ImageViewHolder newViewHolder(ViewGroup viewGroup, int viewType) {
         Log.d("COOLDP", "onCreateViewHolder()");
         View itemView = inflater.inflate(R.layout.item_image, viewGroup, false);
         return new ImageViewHolder(itemView);
     }
 
-    public void bindItem(final ImageViewHolder holder, int i) {
-        Log.d("COOLDP", "onBindViewHolder() " + i);
+    public void bindItem(final ImageViewHolder holder, int position) {
+        Log.d("COOLDP", "onBindViewHolder() " + position);
 
         Picasso.with(context)
-                .load(items.get(i).getFile())
+                .load(items.get(position).getFile())
                 .placeholder(R.drawable.ic_placeholder)
                 .config(Bitmap.Config.RGB_565)
                 .transform(new SquareTransform())

@@ -244,10 +244,10 @@ public class CopyrightDialog extends DialogFragment {
             sourceText = buildSourceText(picInfo.getSourceText());
 
             // Keep the loading state visible for at least 800 ms
-            long waitMillis = System.currentTimeMillis() - startTime;
+            long elapsedMillis = System.currentTimeMillis() - startTime;
             // Example: if loading took 300 ms, the task sleeps 500 ms more.
-            if (waitMillis < 800) {
-                SystemClock.sleep(800 - waitMillis);
+            if (elapsedMillis < 800) {
+                SystemClock.sleep(800 - elapsedMillis);
             }
 
             return true;

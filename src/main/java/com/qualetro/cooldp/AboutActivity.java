@@ -51,18 +51,12 @@ public class AboutActivity extends AppCompatActivity implements AboutFragment.On
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean flag;
-
         switch (item.getItemId()) {
             case android.R.id.home:
                 finish();
-                flag = true;
-                break;
+                return true;
             default:
-                flag = super.onOptionsItemSelected(item);
-                break;
+                return super.onOptionsItemSelected(item);
         }
-
-        return flag;
     }
 }

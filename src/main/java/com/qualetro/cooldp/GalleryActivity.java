@@ -180,9 +180,9 @@ public class GalleryActivity extends AppCompatActivity {
                 String filter = uri.getQueryParameter("filter");
                 // Only the exact strings "0", "1" and "2" get through, so parseInt cannot throw.
                 // Anything else keeps filter 2.
-                if (String.valueOf(0).equals(filter) ||
-                        String.valueOf(1).equals(filter) ||
-                        String.valueOf(2).equals(filter)) {
+                if ("0".equals(filter) ||
+                        "1".equals(filter) ||
+                        "2".equals(filter)) {
                     filterType = Integer.parseInt(filter);
                 }
 
@@ -235,24 +235,17 @@ public class GalleryActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean flag;
-
         switch (item.getItemId()) {
             case android.R.id.home:
                 finish();
-                flag = true;
-                break;
+                return true;
             case R.id.menu_filter_anim:
             case R.id.menu_filter_not_anim:
             case R.id.menu_filter_all:
                 applyFilter(item);
-                flag = true;
-                break;
+                return true;
             default:
-                flag = super.onOptionsItemSelected(item);
-                break;
+                return super.onOptionsItemSelected(item);
         }
-
-        return flag;
     }
 }

@@ -336,16 +336,16 @@ public class HelloActivity extends Activity {
         // At night rgv_bg is removed and rgv_bg2 is shown. gradientView must point at whichever
         // view remains.
         if (DateUtils.isNight()) {
-            ViewGroup coordinatorLayout = ((ViewGroup) findViewById(R.id.coordinator_layout));
+            ViewGroup coordinatorLayout = (ViewGroup) findViewById(R.id.coordinator_layout);
             coordinatorLayout.removeView(findViewById(R.id.rgv_bg));
 
-            gradientView = ((RadialGradientView) findViewById(R.id.rgv_bg2));
+            gradientView = (RadialGradientView) findViewById(R.id.rgv_bg2);
             gradientView.setVisibility(View.VISIBLE);
 
             TextView tv_slogan = (TextView) findViewById(R.id.tv_slogan);
             tv_slogan.setTextColor(CommonUtils.getColor(this, R.color.color_slogan_night));
         } else {
-            gradientView = ((RadialGradientView) findViewById(R.id.rgv_bg));
+            gradientView = (RadialGradientView) findViewById(R.id.rgv_bg);
         }
         creaturesView = (CreaturesView) this.findViewById(R.id.creature_view);
         dateMillis = this.getIntent().getLongExtra("dateMillis",

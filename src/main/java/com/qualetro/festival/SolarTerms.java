@@ -68,8 +68,8 @@ class SolarTerms {
         solarTerms[2] = calendar.getTimeInMillis();
         //雨水
         dates = (int) (year % 100 * 0.2422F + (year < 2000 ? 19.4599F : 18.73F)) - (year % 100 - 1) / 4;
-        // Worked example, 雨水 2026: 26 × 0.2422 + 18.73 = 25.03, truncated to 25. Subtracting 25 /
-        // 4 = 6 gives 19, which is corrected here to 18 February.
+        // Worked example, 雨水 2026: 26 × 0.2422 + 18.73 = 25.03, truncated to 25. Subtracting
+        // 25 / 4 = 6 gives 19, which is corrected here to 18 February.
         if (year == 2026) {
             dates -= 1;
         }

@@ -23,8 +23,8 @@ public class FutureDialog extends DialogFragment {
     private boolean initialized = false;
 
     private void showDaysToast() {
-        // Example: if the target day starts two days after today starts, (2 × 86 400 000 + 1) / 86
-        // 400 000 gives 2.
+        // Example: if the target day starts two days after today starts,
+        // (2 × 86 400 000 + 1) / 86 400 000 gives 2.
         long targetDateMillis = DateUtils.addDays(dateMillis, 1);
 
         // Days left

@@ -13,8 +13,7 @@ public class PicListResponse {
     private PicItem[] images;
 
     /**
-     * A status of 0 means success. Any other value, including a missing status that defaults to 0
-     * after parsing, is read the same way.
+     * A status of 0 means success. A missing status parses as 0, so it is read as success too.
      */
     public boolean isSuccess() {
         return status == 0;
